@@ -112,11 +112,10 @@ final class Reflect {
      */
     static boolean isCompatible(Class<?> parameterType, Object argument) {
         if (argument == null) return !parameterType.isPrimitive();
-        Class<?> argumentType = argument.getClass();
         if (parameterType.isPrimitive()) {
             parameterType = wrap(parameterType);
         }
-        return parameterType.isAssignableFrom(argumentType);
+        return parameterType.isAssignableFrom(argument.getClass());
     }
 
     static Class<?> wrap(Class<?> primitiveType) {
@@ -261,7 +260,7 @@ final class Reflect {
         for (String name : names) {
             try {
                 @SuppressWarnings({ "unchecked", "rawtypes" })
-                Object value = Enum.valueOf((Class<? extends Enum>) enumType.asSubclass(Enum.class), name);
+                Object value = Enum.valueOf(enumType.asSubclass(Enum.class), name);
                 return value;
             } catch (IllegalArgumentException ignored) {
                 // Try the next name.
