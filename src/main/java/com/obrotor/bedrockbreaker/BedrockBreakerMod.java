@@ -49,52 +49,52 @@ public final class BedrockBreakerMod implements ModInitializer {
         // the enum's first constant, so pass is rarely null for an enum type.
         Object pass = Reflect.namedResult(method.getReturnType(), "PASS");
         Object consume = Reflect.namedResult(method.getReturnType(), "SUCCESS", "CONSUME", "PASS");
-        // cancel holds PASS when it was found, so every rejection below lets normal attack
+        // reject holds PASS when it was found, so every rejection below lets normal attack
         // handling continue.
-        Object cancel = pass != null ? pass : consume;
+        Object reject = pass != null ? pass : consume;
 
         try {
             // Expected argument order is player, level, hand, pos. Extra arguments are ignored.
-            if (args == null || args.length < 4) return cancel;
+            if (args == null || args.length < 4) return reject;
             Object player = args[0];
             Object level = args[1];
             Object hand = args[2];
             Object pos = args[3];
-            if (player == null || level == null || hand == null || pos == null) return cancel;
-            if (isSpectator(player) || !isBedrock(level, pos)) return cancel;
+            if (player == null || level == null || hand == null || pos == null) return reject;
+            if (isSpectator(player) || !isBedrock(level, pos)) return reject;
             Object stack = invokeCompatible(player, new String[] { "getItemInHand", "getStackInHand" }, hand);
-            if (stack == null || !isDiamondOrNetheritePickaxe(stack)) return cancel;
+            if (stack == null || !isDiamondOrNetheritePickaxe(stack)) return reject;
 
             // The client only checks the block and the tool. Efficiency, removal, the drop and the
             // damage are handled only on the server side.
             if (isClientSide(level)) {
                 debug("Valid bedrock attack sent to server.");
-                return consume != null ? consume : cancel;
+                return consume != null ? consume : reject;
             }
 
             // Unreadable enchantment data yields 0, so such pickaxes are rejected.
             int efficiency = getEfficiencyLevel(stack);
             if (efficiency < REQUIRED_EFFICIENCY) {
                 debug("Bedrock attack rejected: Efficiency level detected as " + efficiency + ".");
-                return cancel;
+                return reject;
             }
             // The block is removed first. The drop and durability loss follow only if removal
             // succeeded, so a failed break costs nothing.
             if (!destroyBedrock(level, pos, player)) {
                 debug("Bedrock attack reached the server, but the block could not be removed.");
-                return cancel;
+                return reject;
             }
             dropBedrock(level, pos, player);
             damagePickaxe(stack, player);
             System.out.println("[FastBedrockBreaker] Broke bedrock with Efficiency " + efficiency + ".");
-            return consume != null ? consume : cancel;
+            return consume != null ? consume : reject;
         } catch (Throwable throwable) {
             if (!runtimeErrorPrinted) {
                 runtimeErrorPrinted = true;
                 System.err.println("[FastBedrockBreaker] Bedrock break failed. This error is printed once.");
                 throwable.printStackTrace();
             }
-            return cancel;
+            return reject;
         }
     }
 
